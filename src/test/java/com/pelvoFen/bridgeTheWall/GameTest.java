@@ -1,6 +1,8 @@
 package com.pelvoFen.bridgeTheWall;
 
 import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.media.SoundPool;
 
 import com.pelvoFen.bridgeTheWall.component.playComponent.Car;
 import com.pelvoFen.bridgeTheWall.component.playComponent.Wall;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
@@ -24,6 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Each job of the game, played as the player plays it: the Activity started under Robolectric,
@@ -60,6 +64,11 @@ public class GameTest {
             }
         }
         return false;
+    }
+
+    private float engineVolume() {
+        ShadowSoundPool pool = shadowOf((SoundPool) field(screen, "soundPool"));
+        return pool.getResourcePlaybacks(R.raw.car_running).get(0).leftVolume;
     }
 
     // touches the facing ends of the first two walls, as the car starts on the first
@@ -190,11 +199,6 @@ public class GameTest {
         assertTrue((boolean) field(screen, "isCarRunningSoundPlaying"));
     }
 
-    private float engineVolume() {
-        org.robolectric.shadows.ShadowSoundPool pool = org.robolectric.Shadows.shadowOf((android.media.SoundPool) field(screen, "soundPool"));
-        return pool.getResourcePlaybacks(R.raw.car_running).get(0).leftVolume;
-    }
-
     @Test
     public void comingBackReloadsEveryTextureAndClosingDestroysThePlayScreen() {
         bridgeFirstGap();
@@ -227,7 +231,7 @@ public class GameTest {
             screen.distanceCovered = (int) band[0];
             for(int i = 0; i < 20; i++){
                 ReflectionHelpers.callInstanceMethod(screen, "calculateNextWallPosition");
-                android.graphics.PointF next = field(screen, "nextwallPosition");
+                PointF next = field(screen, "nextwallPosition");
                 float gap = next.x - (last.position.x + last.width);
                 assertTrue(gap >= band[1] && gap <= band[1] + band[2]);
                 float rise = Math.abs(next.y - last.position.y);
