@@ -2,6 +2,7 @@ package com.pelvoFen.bridgeTheWall;
 
 import android.graphics.Bitmap;
 import android.graphics.PointF;
+import android.media.AudioPlaybackConfiguration;
 import android.media.SoundPool;
 
 import com.pelvoFen.bridgeTheWall.component.playComponent.Car;
@@ -208,8 +209,10 @@ public class GameTest {
         assertEquals(texturesInUse, device.gpu.textures.size());
         device.runFrames(1);
         assertTrue(shows(WALL) && shows(BRIDGE) && shows(CAR));
+        SoundPool sounds = field(screen, "soundPool");
         device.close();
         assertNull(PlayScreen.box2Dworld);
+        assertEquals(AudioPlaybackConfiguration.PLAYER_STATE_RELEASED, (int) field(sounds, "mState"));
         // only the renderer's own sound button keeps its textures
         assertEquals(2, device.gpu.textures.size());
     }

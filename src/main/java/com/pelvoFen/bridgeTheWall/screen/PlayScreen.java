@@ -420,6 +420,8 @@ public class PlayScreen implements GameScreen {
 		soundPool.stop(carRunningSoundPlayID);
         soundPool.unload(carRunningSoundID);
 		soundPool.unload(bridgeCreatedSoundID);
+        soundPool.unload(bridgeJointAddedSoundID);
+        soundPool.release();
 	}
 
     private void destroyCarAndWall(GL10 gl){
