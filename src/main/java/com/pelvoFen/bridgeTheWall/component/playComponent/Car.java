@@ -170,8 +170,7 @@ public class Car {
         Vec2 pVec = body.getPosition();
         // Scale only: no box2DObjectsOrigin and no y flip, unlike draw. A body at (2, 1) metres
         // gives (60, 30).
-        PointF position = new PointF(pVec.x * 30f, pVec.y * 30f);
-        return position;
+        return new PointF(pVec.x * PlayScreen.WORLD_SCALE, pVec.y * PlayScreen.WORLD_SCALE);
     }
 
     public void setPosition(PointF p) {
@@ -185,7 +184,7 @@ public class Car {
         // rear wheel keeps its original side.
         Vec2 rOffset = new Vec2(bodyPos.x - rPos.x, bodyPos.y - rPos.y);
         // set new positions of car body
-        body.setTransform(new Vec2(p.x / 30f, p.y / 30f), body.getAngle());
+        body.setTransform(new Vec2(p.x / PlayScreen.WORLD_SCALE, p.y / PlayScreen.WORLD_SCALE), body.getAngle());
         // update positions according to the original offset
         bodyPos = body.getPosition();
         frontWheel.setTransform(new Vec2(bodyPos.x + fOffset.x, bodyPos.y + fOffset.y), frontWheel.getAngle());
@@ -232,7 +231,7 @@ public class Car {
         Vec2 bodyPosition = body.getPosition();
         // Body metres become screen pixels here: add box2DObjectsOrigin, scale by 30 and flip y
         // against a 480-pixel height. A body at (2, 1) with origin (100, 50) lands at (160, 400).
-        gl.glTranslatef(PlayScreen.box2DObjectsOrigin.x + bodyPosition.x * 30f, 480f - (PlayScreen.box2DObjectsOrigin.y + bodyPosition.y * 30f), 0);
+        gl.glTranslatef(PlayScreen.box2DObjectsOrigin.x + bodyPosition.x * PlayScreen.WORLD_SCALE, 480f - (PlayScreen.box2DObjectsOrigin.y + bodyPosition.y * PlayScreen.WORLD_SCALE), 0);
         // convert angle (in radians) to degrees, there may be a minus sign
         gl.glRotatef(360 - (float) Math.toDegrees(body.getAngle()), 0, 0, 1);
         // a little adjustment needed
@@ -244,7 +243,7 @@ public class Car {
         gl.glLoadIdentity();
         gl.glVertexPointer(3, GL10.GL_FLOAT, 0, wheelVertexBuffer);
         Vec2 frontWheelPosition = frontWheel.getPosition();
-        gl.glTranslatef(PlayScreen.box2DObjectsOrigin.x + frontWheelPosition.x * 30f, 480f - (PlayScreen.box2DObjectsOrigin.y + frontWheelPosition.y * 30f), 0);
+        gl.glTranslatef(PlayScreen.box2DObjectsOrigin.x + frontWheelPosition.x * PlayScreen.WORLD_SCALE, 480f - (PlayScreen.box2DObjectsOrigin.y + frontWheelPosition.y * PlayScreen.WORLD_SCALE), 0);
         gl.glRotatef(360 - (float) Math.toDegrees(frontWheel.getAngle()), 0, 0, 1);
         gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIDs[1]);
         gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
@@ -253,7 +252,7 @@ public class Car {
         gl.glLoadIdentity();
         gl.glVertexPointer(3, GL10.GL_FLOAT, 0, wheelVertexBuffer);
         Vec2 rearWheelPosition = rearWheel.getPosition();
-        gl.glTranslatef(PlayScreen.box2DObjectsOrigin.x + rearWheelPosition.x * 30f, 480f - (PlayScreen.box2DObjectsOrigin.y + rearWheelPosition.y * 30f), 0);
+        gl.glTranslatef(PlayScreen.box2DObjectsOrigin.x + rearWheelPosition.x * PlayScreen.WORLD_SCALE, 480f - (PlayScreen.box2DObjectsOrigin.y + rearWheelPosition.y * PlayScreen.WORLD_SCALE), 0);
         gl.glRotatef(360 - (float) Math.toDegrees(rearWheel.getAngle()), 0, 0, 1);
         gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIDs[1]);
         gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
