@@ -32,9 +32,9 @@ public class PlayScreen implements GameScreen {
     private Car car;
 	private StatusText statusText;
     private PauseButton pauseButton;
-	private ArrayList walls = new ArrayList();
-    private ArrayList bridgesToCreate = new ArrayList();
-    private ArrayList bridges = new ArrayList();
+	private ArrayList<Wall> walls = new ArrayList<>();
+    private ArrayList<BridgeToCreate> bridgesToCreate = new ArrayList<>();
+    private ArrayList<Bridge> bridges = new ArrayList<>();
 	private PointF nextwallPosition = new PointF();
     private float nextWallWidth;
 	public int distanceCovered = 0;
@@ -99,11 +99,11 @@ public class PlayScreen implements GameScreen {
             car.loadTexture(gl, renderer.context);
         }
         for(int i=0; i < walls.size(); i++){
-            Wall wall = (Wall)walls.get(i);
+            Wall wall = walls.get(i);
             wall.loadTexture(gl, renderer.context);
         }
         for(int i=0; i < bridges.size(); i++){
-            Bridge bridge = (Bridge)bridges.get(i);
+            Bridge bridge = bridges.get(i);
             bridge.loadTexture(gl, renderer.context);
         }
 	}
@@ -183,7 +183,7 @@ public class PlayScreen implements GameScreen {
         Wall wall;
         //update and draw walls
         for(int i=0; i < walls.size(); i++){
-            wall = (Wall)walls.get(i);
+            wall = walls.get(i);
             // A wall is dropped once its right end scrolls past the left edge. The i-- keeps the
             // loop from skipping the element that shifts into slot i.
             if((wall.position.x + wall.width) < Math.abs(box2DObjectsOrigin.x)){
@@ -218,13 +218,13 @@ public class PlayScreen implements GameScreen {
         // Touches only queue wall pairs. The bridges are built here, after this frame's world
         // step, and their textures are loaded in the loop below.
         while(bridgesToCreate.size() > 0){
-            bridgeToCreate = (BridgeToCreate)bridgesToCreate.get(0);
+            bridgeToCreate = bridgesToCreate.get(0);
             createBridgeBetweenWalls(bridgeToCreate.leftWall, bridgeToCreate.rightWall);
             bridgesToCreate.remove(0);
         }
         //update and draw bridge
         for(int i=0; i < bridges.size(); i++){
-            bridge = (Bridge)bridges.get(i);
+            bridge = bridges.get(i);
             // Bridges from createBridgeBetweenWalls start without a texture, which can only be
             // loaded here where gl is available.
             if(!bridge.isTextureLoaded){
@@ -276,7 +276,7 @@ public class PlayScreen implements GameScreen {
 	private void calculateNextWallPosition(){
 
 		// Needs at least one wall. createCarAndWalls adds two before the first call.
-		Wall lastWall = (Wall)walls.get(walls.size() - 1);
+		Wall lastWall = walls.get(walls.size() - 1);
         //end X of the last wall
         float lastWallEndX = lastWall.position.x + lastWall.width;
 
@@ -332,7 +332,7 @@ public class PlayScreen implements GameScreen {
             PointF mousePosBox2D = new PointF(event.getX() - PlayScreen.box2DObjectsOrigin.x, event.getY() - PlayScreen.box2DObjectsOrigin.y);
             Wall wall;
 			for(int i=0; i < walls.size(); i++){
-				wall = (Wall)walls.get(i);
+				wall = walls.get(i);
 				// A touch within 30/screenScale of a wall's left end adds joint 1. The right end
 				// adds joint 2 below.
 				if(!wall.bridgeLeftJoint){
@@ -346,7 +346,7 @@ public class PlayScreen implements GameScreen {
                         // Walls are kept in left-to-right order, so a bridge is queued only when
                         // the facing joint of the neighbour already exists.
                         if(i > 0){
-                            Wall prevWall = (Wall)walls.get(i-1);
+                            Wall prevWall = walls.get(i-1);
                             if(prevWall.bridgeRightJoint){
                                 bridgesToCreate.add(new BridgeToCreate(prevWall, wall));
                             }
@@ -365,7 +365,7 @@ public class PlayScreen implements GameScreen {
                             soundPool.play(bridgeJointAddedSoundID, 0.7f, 0.7f, 0, 0, 1.0f);
                         }
                         if(i < (walls.size() - 1)){
-                            Wall nextWall = (Wall)walls.get(i+1);
+                            Wall nextWall = walls.get(i+1);
                             if(nextWall.bridgeLeftJoint){
                                 bridgesToCreate.add(new BridgeToCreate(wall, nextWall));
                             }
@@ -386,7 +386,7 @@ public class PlayScreen implements GameScreen {
 		PointF endB = new PointF(wallB.position.x, wallB.position.y);
 		//calculate bridge width and angle
 		float width = (float)Math.sqrt(Math.pow((endB.x - endA.x), 2) + Math.pow((endB.y - endA.y), 2));
-		float angle = (float)Math.atan2((double)(endB.y - endA.y), (double)(endB.x - endA.x));
+		float angle = (float)Math.atan2(endB.y - endA.y, endB.x - endA.x);
 		//calculate bridge position
 		Bridge bridge = new Bridge(width, new PointF((endA.x + endB.x)/2, (endA.y + endB.y)/2), angle);
         bridges.add(bridge);
@@ -431,13 +431,13 @@ public class PlayScreen implements GameScreen {
         }
         Bridge bridge;
         while(bridges.size() > 0){
-            bridge = (Bridge)bridges.get(0);
+            bridge = bridges.get(0);
             bridge.destroy(gl);
             bridges.remove(0);
         }
         Wall wall;
         while(walls.size() > 0){
-            wall = (Wall)walls.get(0);
+            wall = walls.get(0);
             wall.destroy(gl);
             walls.remove(0);
         }
