@@ -144,7 +144,7 @@ public class PlayScreen implements GameScreen {
             // The camera follows vertically only while the car is at y 350 or above. Below that it
             // stops, so a falling car drops off screen.
             if(newPos.y <= 350){
-                box2DObjectsOrigin.y = 240 - newPos.y;
+                box2DObjectsOrigin.y = CAR_START_POS.y - newPos.y;
             }
             float distanceMoved = newPos.x - pos.x;
             //scroll backgrounds
@@ -154,7 +154,7 @@ public class PlayScreen implements GameScreen {
                 if(!isCarRunningSoundPlaying){
                     isCarRunningSoundPlaying = true;
                     // Volume scales with speed. A speed of 10 gives 0.5.
-                    float vol = car.getSpeed() / 20;
+                    float vol = car.getSpeed() / Car.SPEED_LIMIT;
                     // A play ID of 0 means the loop (-1) was never started. Later it is resumed
                     // instead of starting a second stream.
                     if(carRunningSoundPlayID == 0){
@@ -201,7 +201,7 @@ public class PlayScreen implements GameScreen {
 		    if(distanceCovered > distanceForSpeedInc){
 			    distanceForSpeedInc += 10;
 			    car.incrementSpeed(0.3f);
-                float vol = car.getSpeed() / 20;
+                float vol = car.getSpeed() / Car.SPEED_LIMIT;
                 soundPool.setVolume(carRunningSoundPlayID, vol, vol);
 		    }
 		    car.draw(gl);
