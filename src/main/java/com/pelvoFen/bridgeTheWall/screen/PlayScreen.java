@@ -127,8 +127,7 @@ public class PlayScreen implements GameScreen {
         //setup Box2D world
         Vec2 gravity = new Vec2(0.0f, 10.0f);
         box2Dworld = new World(gravity, true);
-        Box2dBodyContactListener contactListener = new Box2dBodyContactListener();
-        box2Dworld.setContactListener(contactListener);
+        box2Dworld.setContactListener(new Box2dBodyContactListener());
     }
 
 	@Override
@@ -163,7 +162,6 @@ public class PlayScreen implements GameScreen {
                         soundPool.resume(carRunningSoundPlayID);
                         soundPool.setVolume(carRunningSoundPlayID, vol, vol);
                     }
-                    isCarRunningSoundPlaying = true;
                 }
             } else {
                 if(isCarRunningSoundPlaying){
