@@ -234,7 +234,7 @@ public class GameTest {
             screen.distanceCovered = (int) band[0];
             for(int i = 0; i < 20; i++){
                 ReflectionHelpers.callInstanceMethod(screen, "calculateNextWallPosition");
-                PointF next = field(screen, "nextwallPosition");
+                PointF next = field(screen, "nextWallPosition");
                 float gap = next.x - (last.position.x + last.width);
                 assertTrue(gap >= band[1] && gap <= band[1] + band[2]);
                 float rise = Math.abs(next.y - last.position.y);

@@ -35,7 +35,7 @@ public class PlayScreen implements GameScreen {
 	private ArrayList<Wall> walls = new ArrayList<>();
     private ArrayList<BridgeToCreate> bridgesToCreate = new ArrayList<>();
     private ArrayList<Bridge> bridges = new ArrayList<>();
-	private PointF nextwallPosition = new PointF();
+	private PointF nextWallPosition = new PointF();
     private float nextWallWidth;
 	public int distanceCovered = 0;
 	private int distanceForSpeedInc = 10;
@@ -240,8 +240,8 @@ public class PlayScreen implements GameScreen {
         }
 
 		// Spawn the queued wall once its screen x (world x plus origin.x) comes within 800.
-		if(nextwallPosition.x + box2DObjectsOrigin.x < 800){
-            wall = new Wall(nextWallWidth, new PointF(nextwallPosition.x, nextwallPosition.y));
+		if(nextWallPosition.x + box2DObjectsOrigin.x < 800){
+            wall = new Wall(nextWallWidth, new PointF(nextWallPosition.x, nextWallPosition.y));
             wall.loadTexture(gl, renderer.context);
             walls.add(wall);
 			calculateNextWallPosition();
@@ -280,20 +280,20 @@ public class PlayScreen implements GameScreen {
 
         //next wall X position, Y position and width get harder with distance
         if(distanceCovered <= 100){
-            nextwallPosition.x = lastWallEndX + 150 + (float)Math.random() * 50;
-            nextwallPosition.y = calculateNextWallYPos(lastWall.position.y, 0, 50);
+            nextWallPosition.x = lastWallEndX + 150 + (float)Math.random() * 50;
+            nextWallPosition.y = calculateNextWallYPos(lastWall.position.y, 0, 50);
             nextWallWidth = 300 + ((float)Math.random() * 200);
         } else if(distanceCovered > 100 && distanceCovered <= 200){
-            nextwallPosition.x = lastWallEndX + 200 + (float)Math.random() * 100;
-            nextwallPosition.y = calculateNextWallYPos(lastWall.position.y, 30, 50);
+            nextWallPosition.x = lastWallEndX + 200 + (float)Math.random() * 100;
+            nextWallPosition.y = calculateNextWallYPos(lastWall.position.y, 30, 50);
             nextWallWidth = 200 + ((float)Math.random() * 200);
         } else if(distanceCovered > 200 && distanceCovered <= 300){
-            nextwallPosition.x = lastWallEndX + 300 + (float)Math.random() * 100;
-            nextwallPosition.y = calculateNextWallYPos(lastWall.position.y, 60, 50);
+            nextWallPosition.x = lastWallEndX + 300 + (float)Math.random() * 100;
+            nextWallPosition.y = calculateNextWallYPos(lastWall.position.y, 60, 50);
             nextWallWidth = 200 + ((float)Math.random() * 100);
         } else {
-            nextwallPosition.x = lastWallEndX + 400 + (float)Math.random() * 100;
-            nextwallPosition.y = calculateNextWallYPos(lastWall.position.y, 80, 50);
+            nextWallPosition.x = lastWallEndX + 400 + (float)Math.random() * 100;
+            nextWallPosition.y = calculateNextWallYPos(lastWall.position.y, 80, 50);
             nextWallWidth = 300 + ((float)Math.random() * 150);
         }
 	}
