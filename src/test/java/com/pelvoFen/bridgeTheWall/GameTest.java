@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Each job of the game, played as the player plays it: the Activity started under Robolectric,
+ * What the game does, played as the player plays it: the Activity started under Robolectric,
  * its renderer driven frame by frame on the Device stand-in, touches given to its view.
  */
 @RunWith(RobolectricTestRunner.class)
